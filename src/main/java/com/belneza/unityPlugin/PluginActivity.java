@@ -20,6 +20,7 @@ import com.belneza.BelnezaSdkListener;
 import com.belneza.BelnezaUser;
 import com.belneza.LoginCallback;
 import com.belneza.PurchaseCallback;
+import com.belneza.ShareCallback;
 import com.belneza.SubscribeCallback;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -263,7 +264,12 @@ public class PluginActivity extends UnityPlayerActivity {
 	public static void Share(final String title, final String contentDescription, final String link) {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
             public void run() {
-               BelnezaSdk.shareMessage(UnityPlayer.currentActivity, title, contentDescription, link, null);
+               BelnezaSdk.shareMessage(UnityPlayer.currentActivity, title, contentDescription, link, new ShareCallback() {
+					@Override
+					public void onShare(boolean result) {
+						PluginActivity.PrintLog("Share result = " + result);
+					}
+				});
             }
         });
 	}
@@ -293,10 +299,10 @@ public class PluginActivity extends UnityPlayerActivity {
 					public void onGetFriendList(ArrayList<GoogleUser> friendList) {
 						// Format tag<tgsp>id<sp>name<sp>url, with <frsp> only between friends. For
 						// example, two friends give "t<tgsp>1<sp>A<sp>u1<frsp>2<sp>B<sp>u2", and
-						// an empty list gives just "t<tgsp>".
+						// an empty or null list gives just "t<tgsp>".
 						String allFriends = tag + "<tgsp>";
 						
-						for (int i = 0; i < friendList.size(); i++) {
+						for (int i = 0; friendList != null && i < friendList.size(); i++) {
 							GoogleUser user = friendList.get(i);
 							String eachFriend = user.getId() + "<sp>"
 									+ user.getName() + "<sp>" + user.getImageUrl();
