@@ -23,7 +23,7 @@ public class RetentionOffer extends Offer {
 	@Override
 	public void onClickInList(Activity activity) {
 		if (Util.getCurrentTimeStamp() < nextRetentionTime) {
-			showMessage(activity, Language.show(R.string.alert_message_come_back_later));
+			showMessage(activity, Language.show(R.string.alert_message_come_back_later, new String[] {BelnezaSdk.getUnit()}));
 			return;
 		}
 		complete(activity, "offerwall_retention_claim", new JSONObject(), new Callback() {
