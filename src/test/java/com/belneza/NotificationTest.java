@@ -1,0 +1,110 @@
+package com.belneza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belneza.unityPlugin.PluginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+/**
+ * Job 9: local notifications are scheduled, fire at their time, and are shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+	private TestSupport t;
+	private ShadowAlarmManager alarms;
+	private NotificationManager notifications;
+
+	@Before
+	public void setUp() throws Exception {
+		t = new TestSupport();
+		t.init();
+		alarms = shadowOf((AlarmManager) t.activity.getSystemService(Context.ALARM_SERVICE));
+		notifications = (NotificationManager) t.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@After
+	public void tearDown() {
+		t.stop();
+	}
+
+	private void fire() throws Exception {
+		alarms.peekNextScheduledAlarm().operation.send();
+		TestSupport.waitFor(() -> true);
+	}
+
+	private List<Notification> shown() {
+		return shadowOf(notifications).getAllNotifications();
+	}
+
+	@Test
+	public void unityNotificationFiresAtItsTimeWhileTheGameIsAway() throws Exception {
+		PluginActivity.RegisterNotification("daily", "ic_notify", "Daily bonus", "Your bonus is waiting", 60, 0);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals((Util.getCurrentTimeStamp() + 60) * 1000L, alarm.getTriggerAtMs(), 2000);
+
+		BelnezaSdk.onActivityPause(t.activity);
+		fire();
+		assertEquals(1, shown().size());
+		assertEquals("Daily bonus", shadowOf(shown().get(0)).getContentTitle());
+		assertEquals("Your bonus is waiting", shadowOf(shown().get(0)).getContentText());
+		// It does not repeat: it is dropped once it fired.
+		assertNull(NotificationController.findNotificationTaskById("daily"));
+		assertNull(alarms.peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void repeatingTaskFiresAgainAndNothingShowsWhileTheGameIsInFront() throws Exception {
+		BelnezaSdk.addNotificationTask(t.activity, "hourly", "ic_notify", "Hourly", "Come back", 10, 3600);
+		assertEquals(3600 * 1000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+		fire();
+		assertEquals(0, shown().size());
+		NotificationController.addNotificationTask("forced", "ic_notify", "Forced", "Shown anyway", "", "", true, 10, 0);
+		alarms.getScheduledAlarms().get(1).operation.send();
+		TestSupport.waitFor(() -> true);
+		assertEquals(1, shown().size());
+
+		BelnezaSdk.onActivityPause(t.activity);
+		fire();
+		assertEquals(2, shown().size());
+		notifications.cancelAll();
+		fire();
+		assertEquals("Hourly", shadowOf(shown().get(0)).getContentTitle());
+		assertEquals("hourly", NotificationController.findNotificationTaskById("hourly").getId());
+	}
+
+	@Test
+	public void sameIdReplacesRemovedTaskIsGoneAndRestartReschedules() throws Exception {
+		BelnezaSdk.addNotificationTask(t.activity, "a", "ic_notify", "A", "first", 100, 0);
+		BelnezaSdk.addNotificationTask(t.activity, "a", "ic_notify", "A", "second", 200, 0);
+		BelnezaSdk.addNotificationTask(t.activity, "b", "ic_notify", "B", "other", 300, 0);
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		PluginActivity.CancelNotification("b");
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertNull(NotificationController.findNotificationTaskById("b"));
+
+		// A restart loses the alarms; the boot broadcast sets them again.
+		((AlarmManager) t.activity.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.peekNextScheduledAlarm().operation);
+		assertNull(alarms.peekNextScheduledAlarm());
+		new NotificationReceiver().onReceive(t.activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals((Util.getCurrentTimeStamp() + 200) * 1000L, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 2000);
+		BelnezaSdk.onActivityPause(t.activity);
+		fire();
+		assertEquals("second", shadowOf(shown().get(0)).getContentText());
+	}
+}
