@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.adnetwork.AdNetwork;
 import com.belneza.unityPlugin.PluginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-	private TestSupport t;
-
-	@Before
-	public void setUp() throws Exception {
-		t = new TestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		t.stop();
-	}
+	@Rule
+	public final TestSupport t = new TestSupport();
 
 	@Test
 	public void adsShowAfterLoginAndConfigAndLoadAgain() {

@@ -11,8 +11,8 @@ import android.preference.PreferenceManager;
 
 import com.belneza.unityPlugin.PluginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +22,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertTest {
-	private TestSupport t;
+	@Rule
+	public final TestSupport t = new TestSupport();
 
 	@Before
 	public void setUp() throws Exception {
-		t = new TestSupport();
 		t.login();
-	}
-
-	@After
-	public void tearDown() {
-		t.stop();
 	}
 
 	private String lobbyType() {

@@ -7,8 +7,8 @@ import com.android.billingclient.api.BillingClient;
 import com.belneza.unityPlugin.PluginActivity;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +21,12 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-	private TestSupport t;
+	@Rule
+	public final TestSupport t = new TestSupport();
 
 	@Before
 	public void setUp() throws Exception {
-		t = new TestSupport();
 		t.init();
-	}
-
-	@After
-	public void tearDown() {
-		t.stop();
 	}
 
 	private String lastMessage() {

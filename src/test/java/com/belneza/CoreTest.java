@@ -14,8 +14,7 @@ import com.belneza.unityPlugin.PluginActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
-	private TestSupport t;
-
-	@Before
-	public void setUp() throws Exception {
-		t = new TestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		t.stop();
-	}
+	@Rule
+	public final TestSupport t = new TestSupport();
 
 	private String prefs(String key) {
 		return PreferenceManager.getDefaultSharedPreferences(t.activity).getString(key, "");

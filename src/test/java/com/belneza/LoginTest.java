@@ -18,8 +18,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	private TestSupport t;
-
-	@Before
-	public void setUp() throws Exception {
-		t = new TestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		t.stop();
-	}
+	@Rule
+	public final TestSupport t = new TestSupport();
 
 	private BelnezaUser login() {
 		final BelnezaUser[] user = new BelnezaUser[1];
@@ -73,6 +63,7 @@ public class LoginTest {
 		assertTrue(user.isLogined() && user.isBinded());
 		assertEquals(user.getToken(), storedToken());
 		assertEquals("g-1001", t.server.userByToken(user.getToken()).googlePlayerId);
+		assertEquals("g-1001", t.server.requests("device_user_info_update").get(0).getJSONObject("data").getString("google_id"));
 		assertEquals(1, t.server.requests("config_user_get").size());
 		assertEquals(user.getToken(), t.server.requests("offerwall_list").get(0).getString("token"));
 	}

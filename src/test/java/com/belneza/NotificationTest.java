@@ -12,8 +12,8 @@ import android.content.Intent;
 
 import com.belneza.unityPlugin.PluginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +26,16 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
-	private TestSupport t;
+	@Rule
+	public final TestSupport t = new TestSupport();
 	private ShadowAlarmManager alarms;
 	private NotificationManager notifications;
 
 	@Before
 	public void setUp() throws Exception {
-		t = new TestSupport();
 		t.init();
 		alarms = shadowOf((AlarmManager) t.activity.getSystemService(Context.ALARM_SERVICE));
 		notifications = (NotificationManager) t.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	@After
-	public void tearDown() {
-		t.stop();
 	}
 
 	private void fire() throws Exception {

@@ -17,8 +17,7 @@ import com.facebook.FacebookSdk;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
-	private TestSupport t;
-
-	@Before
-	public void setUp() throws Exception {
-		t = new TestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		t.stop();
-	}
+	@Rule
+	public final TestSupport t = new TestSupport();
 
 	private Offer offer(int wallId) {
 		for (Offer o : BelnezaSdk.offerList) {

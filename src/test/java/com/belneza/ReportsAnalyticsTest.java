@@ -17,6 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +34,19 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsAnalyticsTest {
-	private TestSupport t;
+	@Rule
+	public final TestSupport t = new TestSupport();
 
 	@Before
 	public void setUp() throws Exception {
-		t = new TestSupport();
-		// Android's log, as the device's logcat reads it.
-		ShadowLog.stream = new PrintStream(new FileOutputStream(System.getenv("ANDROID_LOG_FILE"), true), true);
+		// Android's log, as the device's logcat reads it: empty, as on a new device.
+		ShadowLog.stream = new PrintStream(new FileOutputStream(System.getenv("ANDROID_LOG_FILE"), false), true);
 	}
 
 	@After
 	public void tearDown() {
 		LogcatController.stopCapture();
 		ShadowLog.stream = null;
-		t.stop();
 	}
 
 	@Test

@@ -10,8 +10,7 @@ import android.content.Intent;
 import com.belneza.unityPlugin.PluginActivity;
 import com.v5kf.client.V5ClientAgent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSupportTest {
-	private TestSupport t;
-
-	@Before
-	public void setUp() throws Exception {
-		t = new TestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		t.stop();
-	}
+	@Rule
+	public final TestSupport t = new TestSupport();
 
 	@Test
 	public void shareOpensTheShareSheetOnceTheConfigIsLoaded() {

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.belneza.unityPlugin.PluginActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,11 +26,11 @@ import java.util.function.BooleanSupplier;
 import platform.PlatformServer;
 
 /**
- * Starts the platform stand-in and the plug-in's activity as a game would, and puts the SDK's and
+ * Before each test: starts the platform stand-in and the plug-in's activity as a game would, and puts the SDK's and
  * the stand-ins' static state back as it was when first loaded, since Robolectric keeps classes
  * loaded between tests.
  */
-public class TestSupport {
+public class TestSupport extends ExternalResource {
 	public static final String APP_KEY = "app-key-1", SECRET = "secret-1";
 
 	private static final String[] PACKAGES = {"com/belneza", "com/belneza/unityPlugin", "com/unity3d/player", "com/google/android/gms/games",
@@ -41,7 +42,8 @@ public class TestSupport {
 	public PluginActivity activity;
 	public final List<Integer> coins = new ArrayList<Integer>();
 
-	public TestSupport() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		resetStatics();
 		server = new PlatformServer(APP_KEY, SECRET).start();
 		setMetaData("BELNEZA_API_URL", server.getUrl());
@@ -68,8 +70,11 @@ public class TestSupport {
 		return user[0];
 	}
 
-	public void stop() {
+	/** Stops the server and lets the replies still in flight arrive while this test's state stands. */
+	@Override
+	protected void after() {
 		server.stop();
+		settle();
 	}
 
 	public static void setMetaData(String key, String value) {
