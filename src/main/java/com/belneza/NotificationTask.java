@@ -8,7 +8,8 @@ import android.content.Intent;
 /**
  * A local notification, kept as JSON by NotificationController. schedule sets an alarm at its
  * trigger time (seconds, as Util.getCurrentTimeStamp), repeating every repeatInterval seconds when
- * that is over 0; the alarm reaches NotificationReceiver.
+ * that is over 0, from the next time due after the firedCount times it has fired; the alarm reaches
+ * NotificationReceiver.
  */
 public class NotificationTask {
 	private int requestCode;
@@ -51,6 +52,14 @@ public class NotificationTask {
 		return message;
 	}
 
+	String getPictureURL() {
+		return pictureURL;
+	}
+
+	String getData() {
+		return data;
+	}
+
 	boolean isForceShow() {
 		return forceShow;
 	}
@@ -73,7 +82,7 @@ public class NotificationTask {
 	public void schedule(Context context) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (isRepeating()) {
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime * 1000L, repeatInterval * 1000L, pendingIntent(context));
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, (triggerTime + (long) firedCount * repeatInterval) * 1000L, repeatInterval * 1000L, pendingIntent(context));
 		} else {
 			alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime * 1000L, pendingIntent(context));
 		}

@@ -1,6 +1,7 @@
 package com.belneza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Job 9: local notifications are scheduled, fire at their time, and are shown.
@@ -86,20 +91,33 @@ public class NotificationTest {
 	@Test
 	public void sameIdReplacesRemovedTaskIsGoneAndRestartReschedules() throws Exception {
 		BelnezaSdk.addNotificationTask(t.activity, "a", "ic_notify", "A", "first", 100, 0);
-		BelnezaSdk.addNotificationTask(t.activity, "a", "ic_notify", "A", "second", 200, 0);
+		BelnezaSdk.addNotificationTask(t.activity, "a", "ic_notify", "A", "second", 200, 7200);
 		BelnezaSdk.addNotificationTask(t.activity, "b", "ic_notify", "B", "other", 300, 0);
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		PluginActivity.CancelNotification("b");
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertNull(NotificationController.findNotificationTaskById("b"));
-
-		// A restart loses the alarms; the boot broadcast sets them again.
-		((AlarmManager) t.activity.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.peekNextScheduledAlarm().operation);
-		assertNull(alarms.peekNextScheduledAlarm());
-		new NotificationReceiver().onReceive(t.activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertEquals((Util.getCurrentTimeStamp() + 200) * 1000L, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 2000);
 		BelnezaSdk.onActivityPause(t.activity);
 		fire();
 		assertEquals("second", shadowOf(shown().get(0)).getContentText());
+
+		// A restart loses the alarms; the boot broadcast sets them again, from the next time due.
+		((AlarmManager) t.activity.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.peekNextScheduledAlarm().operation);
+		assertNull(alarms.peekNextScheduledAlarm());
+		new NotificationReceiver().onReceive(t.activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals((Util.getCurrentTimeStamp() + 200 + 7200) * 1000L, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 2000);
+	}
+
+	@Test
+	public void dataGoesOnTheTapAndThePictureIsShown() throws Exception {
+		File picture = File.createTempFile("picture", ".png");
+		picture.deleteOnExit();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+		NotificationController.addNotificationTask("gift", "ic_notify", "Gift", "Open it", picture.toURI().toString(), "gift=7", false, 10, 0);
+		BelnezaSdk.onActivityPause(t.activity);
+		fire();
+		TestSupport.waitFor(() -> shown().size() == 1);
+		assertNotNull(shadowOf(shown().get(0)).getBigPicture());
+		assertEquals("gift=7", shadowOf(shown().get(0).contentIntent).getSavedIntent().getStringExtra("data"));
 	}
 }
