@@ -100,7 +100,7 @@ public class GoogleGameController {
                 // as "".
                 ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle bundle = ai.metaData;
-                clientID = bundle.getString("com.google.android.gms.games.CLIENT_ID");
+                clientID = bundle.getString("com.google.android.gms.games.CLIENT_ID", "");
             }
             catch(Exception e) {
                 clientID = "";

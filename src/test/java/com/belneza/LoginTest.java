@@ -186,8 +186,10 @@ public class LoginTest {
 
 	@Test
 	public void googleLoginWithAnEmptyTokenIsAFailure() {
+		// The game's meta-data has no Games client id.
+		shadowOf(t.activity.getPackageManager()).getInternalMutablePackageInfo(t.activity.getPackageName()).applicationInfo.metaData
+				.remove("com.google.android.gms.games.CLIENT_ID");
 		t.init();
-		GoogleGameController.clientID = "";
 		final Boolean[] result = new Boolean[1];
 		BelnezaSdk.loginGoogleGame(t.activity, new GoogleGameLoginCallback() {
 			public void onLogin(boolean ok, String id, String name, String url, String token) {

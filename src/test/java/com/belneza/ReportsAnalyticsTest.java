@@ -16,15 +16,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,16 +33,9 @@ public class ReportsAnalyticsTest {
 	@Rule
 	public final TestSupport t = new TestSupport();
 
-	@Before
-	public void setUp() throws Exception {
-		// Android's log, as the device's logcat reads it: empty, as on a new device.
-		ShadowLog.stream = new PrintStream(new FileOutputStream(System.getenv("ANDROID_LOG_FILE"), false), true);
-	}
-
 	@After
 	public void tearDown() {
 		LogcatController.stopCapture();
-		ShadowLog.stream = null;
 	}
 
 	@Test
