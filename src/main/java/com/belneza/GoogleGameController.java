@@ -320,8 +320,10 @@ public class GoogleGameController {
 
                     } else {
                         Log.v("Google connected but not player find. Login again!");
-                        // connect() reports back through onConnected or onConnectionFailed from
-                        // init.
+                        // connect() on a connected client reports nothing, so the client is
+                        // disconnected first. It reports back through onConnected or
+                        // onConnectionFailed from init.
+                        mGoogleApiClient.disconnect();
                         mGoogleApiClient.connect();
                     }
                 } else {

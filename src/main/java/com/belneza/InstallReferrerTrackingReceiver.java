@@ -44,6 +44,10 @@ public class InstallReferrerTrackingReceiver extends BroadcastReceiver {
             Log.v("Referrer: Unsupported Encoding!");
             return;
         }
+        catch(IllegalArgumentException e) {
+            // A malformed percent-escape can't be decoded, so the referrer is kept as it arrived.
+            referrer = stringExtra;
+        }
         Log.v("Referrer: " + referrer);
 
 		if (referrer != null && !referrer.equals("")) {

@@ -18,8 +18,8 @@ public class LoginController {
 	
 	private static boolean isInit = false;
 	/**
-	 * Set by login and cleared on each path that delivers the user. A second login while it is set
-	 * throws.
+	 * Set by login and cleared on each path that delivers the user, or that ends because the activity
+	 * is finishing and no retry dialog can be shown. A second login while it is set throws.
 	 */
 	private static boolean isLoggingIn = false;
 	
@@ -37,7 +37,7 @@ public class LoginController {
 	/**
 	 * Registers a new account. The callback hears only of success. On an unsuccessful result or an
 	 * unreadable reply, a non-cancelable dialog is shown whose one button registers again. If the
-	 * activity is finishing, nothing is shown.
+	 * activity is finishing, nothing is shown and the login ends.
 	 */
 	private static void userRegister(final Activity activity, final UserRegisterCallback callback) {
 		Log.v("userRegister");
@@ -74,6 +74,8 @@ public class LoginController {
 							  })
 							  .setCancelable(false)
 							  .show();
+						} else {
+							isLoggingIn = false;
 						}
 					}
 				} catch(JSONException e) {
@@ -90,6 +92,8 @@ public class LoginController {
 						  })
 						  .setCancelable(false)
 						  .show();
+					} else {
+						isLoggingIn = false;
 					}
 				}
 			}
@@ -307,6 +311,8 @@ public class LoginController {
 										})
 										  .setCancelable(false)
 										  .show();
+									} else {
+										isLoggingIn = false;
 									}
 								}
 							}
@@ -432,6 +438,8 @@ public class LoginController {
 													})
 													  .setCancelable(false)
 													  .show();
+												} else {
+													isLoggingIn = false;
 												}
 											}
 										}
@@ -536,6 +544,8 @@ public class LoginController {
 															})
 															  .setCancelable(false)
 															  .show();
+														} else {
+															isLoggingIn = false;
 														}
 													}
 												}
@@ -568,6 +578,8 @@ public class LoginController {
 							})
 							  .setCancelable(false)
 							  .show();
+						} else {
+							isLoggingIn = false;
 						}
 					}
 				}

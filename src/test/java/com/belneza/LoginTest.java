@@ -134,6 +134,29 @@ public class LoginTest {
 	}
 
 	@Test
+	public void failuresWhileTheActivityIsFinishingEndTheLoginSoALaterOneRuns() {
+		t.init();
+		t.activity.finish();
+		LoginCallback ignored = new LoginCallback() {
+			public void onLogin(BelnezaUser u) {
+			}
+		};
+		// Registration of the new Google player fails, and no retry dialog can show.
+		t.server.failNext("user_register", 1);
+		BelnezaSdk.login(t.activity, ignored);
+		TestSupport.waitFor(() -> t.server.requests("user_register").size() == 1);
+		TestSupport.settle();
+		// The stored token's login fails with another code, and no retry dialog can show.
+		PreferenceManager.getDefaultSharedPreferences(t.activity).edit().putString("userToken", "stored").commit();
+		t.server.failNext("user_login", 1);
+		BelnezaSdk.login(t.activity, ignored);
+		TestSupport.waitFor(() -> t.server.requests("user_login").size() == 2);
+		TestSupport.settle();
+		forgetStoredToken();
+		assertTrue(login().isLogined());
+	}
+
+	@Test
 	public void googlePlayGames() {
 		t.login();
 		assertTrue(BelnezaSdk.isGoogleGameConnected(t.activity));
@@ -165,6 +188,20 @@ public class LoginTest {
 		});
 		TestSupport.waitFor(() -> result[0] != null);
 		assertTrue(result[0]);
+	}
+
+	@Test
+	public void googleLoginWhileConnectedWithNoPlayerEndsAsAFailure() {
+		t.login();
+		Games.player = null;
+		final Boolean[] result = new Boolean[1];
+		BelnezaSdk.loginGoogleGame(t.activity, new GoogleGameLoginCallback() {
+			public void onLogin(boolean ok, String id, String name, String url, String token) {
+				result[0] = ok;
+			}
+		});
+		TestSupport.waitFor(() -> result[0] != null);
+		assertFalse(result[0]);
 	}
 
 	@Test

@@ -116,6 +116,10 @@ public class ReportsAnalyticsTest {
 		BelnezaSdk.logReferrer();
 		TestSupport.settle();
 		assertEquals(1, t.server.requests("referrer_log").size());
+		// A truncated escape can't be decoded: the referrer is kept as it arrived.
+		new InstallReferrerTrackingReceiver().onReceive(t.activity, install.putExtra("referrer", "utm_source%3"));
+		TestSupport.waitFor(() -> t.server.requests("referrer_log").size() == 2);
+		assertEquals("utm_source%3", t.server.requests("referrer_log").get(1).getJSONObject("data").getString("referrer"));
 	}
 
 	@Test
