@@ -72,7 +72,7 @@ public class GoogleGameController {
      */
     static int RC_SIGN_IN = 9001;
     static int RC_ACHIEVEMENT = 9002;
-    static int RC_LEADERBOARD = 9002;
+    static int RC_LEADERBOARD = 9003;
 
     /**
      * While this is empty, GetTokenTask skips the auth code request and returns "", so every login

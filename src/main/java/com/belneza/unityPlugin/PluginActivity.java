@@ -26,6 +26,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 public class PluginActivity extends UnityPlayerActivity {
@@ -436,7 +437,7 @@ public class PluginActivity extends UnityPlayerActivity {
 	}
 
 	public static void QueryIAB(final String listenerObjName, final String callbackName, final String tag, final String[] inventory) {
-		PrintLog("QueryIAB inventory = " + inventory);
+		PrintLog("QueryIAB inventory = " + Arrays.toString(inventory));
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 
