@@ -672,7 +672,7 @@ public class BelnezaSdk {
 		}
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void contactCS(Activity activity, Map<String, String> additionalInfo) {
 		// Nothing happens until V5 is initialized. When V5Controller returns false, the mail
 		// fallback is used.
@@ -1492,7 +1492,7 @@ public class BelnezaSdk {
 	 * The id stays null when limit-ad-tracking is on or when any of the caught Play services or IO
 	 * errors occur. A null result leaves an earlier advertisingId untouched.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void fetchAdvertisingId(final Activity activity, final Callback callback) {
 		AsyncTask<Void, Void, String> adTask = new AsyncTask<Void, Void, String>() {
 			@Override
@@ -1527,7 +1527,7 @@ public class BelnezaSdk {
 
 		// From API 11, execute() uses a serial executor shared with other AsyncTasks. The thread
 		// pool lets this lookup run without waiting behind them.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			adTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			adTask.execute();

@@ -68,7 +68,7 @@ public class PluginActivity extends UnityPlayerActivity {
 		
 		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19. The flags are set again on
 		// every resume, so fullscreen is restored after returning from other screens.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		    findViewById(android.R.id.content).setSystemUiVisibility(flags);
 		}
