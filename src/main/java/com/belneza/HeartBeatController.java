@@ -26,7 +26,7 @@ public class HeartBeatController {
 
     private static String sessionID = "";
     // delay between beats, in milliseconds
-    private static int beatPerSecond = 60000;
+    private static int beatInterval = 60000;
 
     /**
      * Initialize the HeartBeatController.
@@ -143,7 +143,7 @@ public class HeartBeatController {
 
             // The next beat is scheduled without waiting for the reply, so the interval does not
             // depend on the server.
-            handler.postDelayed(heartBeatRunnable, beatPerSecond);
+            handler.postDelayed(heartBeatRunnable, beatInterval);
         }
     }
 
