@@ -13,7 +13,6 @@ import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 
@@ -125,7 +124,7 @@ public class GoogleGameController {
                         final String playerAvatarURL = tmpPlayerAvatarUrl;
                         // The login completes only when the token arrives. A null or empty token
                         // turns the login into a failure.
-                        GetTokenTask myTask = new GetTokenTask(new Callback() {
+                        GetTokenTask tokenTask = new GetTokenTask(new Callback() {
                             public void onFinished(Object... obj) {
                                 String token = (String) obj[0];
                                 Log.v("Google Play Token: " + token);
@@ -148,9 +147,9 @@ public class GoogleGameController {
                         // The task blocks on await(). Running it on the thread pool keeps it from
                         // queuing behind other AsyncTasks on the default serial executor.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            tokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
-                            myTask.execute();
+                            tokenTask.execute();
                         }
 
                         // An empty account name is not written, so a stored email is not
@@ -277,7 +276,7 @@ public class GoogleGameController {
                             tmpPlayerAvatarUrl = p.getIconImageUrl();
                         }
                         final String playerAvatarURL = tmpPlayerAvatarUrl;
-                        GetTokenTask myTask = new GetTokenTask(new Callback() {
+                        GetTokenTask tokenTask = new GetTokenTask(new Callback() {
                             public void onFinished(Object... obj) {
                                 String token = (String) obj[0];
                                 Log.v("Google Play Token: " + token);
@@ -297,9 +296,9 @@ public class GoogleGameController {
                         Log.v("Google Play playerID: " + playerID);
                         Log.v("Google Play AccountName: " + accountName);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            tokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
-                            myTask.execute();
+                            tokenTask.execute();
                         }
 
 
@@ -412,12 +411,12 @@ public class GoogleGameController {
     /**
      * When connected, the list is always empty. When not connected, the callback gets null.
      */
-    public static void getFriendList(Activity activity, GetFriendListCallback myCallback) {
+    public static void getFriendList(Activity activity, GetFriendListCallback callback) {
         if (isConnected(activity)) {
             ArrayList<GoogleUser> resultList = new ArrayList<GoogleUser>();
-            myCallback.onFinished(resultList);
+            callback.onFinished(resultList);
         } else {
-            myCallback.onFinished((ArrayList<GoogleUser>) null);
+            callback.onFinished((ArrayList<GoogleUser>) null);
         }
     }
 
@@ -442,8 +441,7 @@ public class GoogleGameController {
             String token = "";
             if(!GoogleGameController.clientID.equals("")) {
                 try {
-                    Result result = Games.getGamesServerAuthCode(GoogleGameController.mGoogleApiClient, GoogleGameController.clientID).await();
-                    token = ((Games.GetServerAuthCodeResult) result).getCode();
+                    token = Games.getGamesServerAuthCode(GoogleGameController.mGoogleApiClient, GoogleGameController.clientID).await().getCode();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
