@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Job 7: ads, started once a user is logged in and the config is loaded.
+ * Ads, started once a user is logged in and the config is loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

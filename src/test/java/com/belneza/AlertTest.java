@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: the lobby and in-game alert messages, their order, wait times and callbacks.
+ * The lobby and in-game alert messages, their order, wait times and callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertTest {

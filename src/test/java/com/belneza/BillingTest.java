@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 8: billing through the Unity bridge: purchases, subscriptions, their status, item details.
+ * Billing through the Unity bridge: purchases, subscriptions, their status, item details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 2, 14 and 15: init, language, heartbeat and the small calls.
+ * Init, language, heartbeat and the small calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {

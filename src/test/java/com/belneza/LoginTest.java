@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 3 and 4: login through LoginController's flows, and Google Play Games.
+ * Login through LoginController's flows, and Google Play Games.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -27,7 +27,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Job 9: local notifications are scheduled, fire at their time, and are shown.
+ * Local notifications are scheduled, fire at their time, and are shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {

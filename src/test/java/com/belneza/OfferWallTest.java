@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 5: the offer wall, its screens, and the coins the server pays.
+ * The offer wall, its screens, and the coins the server pays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 12 and 13: crash and log reports with the captured logcat, analytics and attribution.
+ * Crash and log reports with the captured logcat, analytics and attribution.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsAnalyticsTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 
 /**
- * Jobs 10 and 11: share, and customer support through the V5 chat or mail.
+ * Share, and customer support through the V5 chat or mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSupportTest {
